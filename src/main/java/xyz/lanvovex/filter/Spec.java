@@ -1,0 +1,17 @@
+package xyz.lanvovex.filter;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ ElementType.PARAMETER })
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Spec {
+	String value() default "q";
+	
+	@SuppressWarnings("rawtypes")
+	Class type();
+}
