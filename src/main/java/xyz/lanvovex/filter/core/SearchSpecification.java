@@ -41,7 +41,7 @@ public class SearchSpecification<T> implements Specification<T> {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public Predicate toPredicate(final Root<T> root, final CriteriaQuery<?> query, final CriteriaBuilder criteriaBuilder) {		
-		Path path = parseProperty(root);
+		Path path = parseProperty(root, query);
 		log.info("Info: {}", criteria);
 		switch(criteria.getType()) {
 		case NUM:
@@ -134,10 +134,11 @@ public class SearchSpecification<T> implements Specification<T> {
 	}
 	
 	/**
-	 * Resolves a possibly dotted key into a path, joining through non-basic attributes.
+	 * Resolves a possibly dotted key into a path, joining through non-basic attributes; a join through a
+	 * collection makes the query distinct, so that each entity comes once.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private Path parseProperty(final Root<T> root) {
+	private Path parseProperty(final Root<T> root, final CriteriaQuery<?> query) {
 		Path path;
 		if(criteria.getKey().contains(".")) {
 			final String[] pathSteps = criteria.getKey().split("\\.");
@@ -148,6 +149,7 @@ public class SearchSpecification<T> implements Specification<T> {
         		if(path instanceof PluralAttributePath) {
         			final PluralAttribute<?, ?, ?> pluralAttribute = ((PluralAttributePath) path).getAttribute();
         			final Join<?, ?> join = getJoin(pluralAttribute, from);
+        			query.distinct(true);
         			path = join.get(pathSteps[i]);
         			from = join;
         		}else if(path instanceof SingularAttributePath) {

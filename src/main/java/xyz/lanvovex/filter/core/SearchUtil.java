@@ -1,10 +1,12 @@
 package xyz.lanvovex.filter.core;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.regex.Matcher;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.core.ResolvableType;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.util.ReflectionUtils;
 
@@ -39,6 +41,16 @@ public final class SearchUtil {
 						return "A";
 					case "int":
 					case "java.lang.Integer":
+					case "long":
+					case "java.lang.Long":
+					case "short":
+					case "java.lang.Short":
+					case "double":
+					case "java.lang.Double":
+					case "float":
+					case "java.lang.Float":
+					case "java.math.BigDecimal":
+					case "java.math.BigInteger":
 						return "N";
 					case "java.time.LocalDateTime":
 						return "DT";
@@ -52,7 +64,9 @@ public final class SearchUtil {
 					return "S";
 			}else {
 				final Field parentField = ReflectionUtils.findField(klaz, splitKey[0]);
-				final String res = getTypeFromEntity(splitKey[1], parentField.getType());
+				final Class parentType = Collection.class.isAssignableFrom(parentField.getType())
+						? ResolvableType.forField(parentField).asCollection().resolveGeneric() : parentField.getType();
+				final String res = getTypeFromEntity(splitKey[1], parentType);
 				return res;
 			}
 		} catch (Exception e) {

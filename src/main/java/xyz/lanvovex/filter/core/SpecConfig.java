@@ -14,7 +14,7 @@ import xyz.lanvovex.filter.dao.BaseDaoImpl;
  * All Spring Data repositories found from this package are built on BaseDaoImpl instead of the
  * default implementation.
  */
-@Component
+@Component("coreSpecConfig")
 @AutoConfigurationPackage
 @EnableJpaRepositories(repositoryBaseClass = BaseDaoImpl.class)
 public class SpecConfig implements WebMvcConfigurer {

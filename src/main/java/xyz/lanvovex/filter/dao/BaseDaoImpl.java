@@ -5,12 +5,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Tuple;
 import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
@@ -45,11 +47,14 @@ public class BaseDaoImpl<T, I extends Serializable> extends SimpleJpaRepository<
 		final CriteriaBuilder builder = entityManager.getCriteriaBuilder();
 		final CriteriaQuery<Tuple> query = builder.createTupleQuery();
 		final Root<T> root = query.from(getDomainClass());
-		query.multiselect(includeProperties.stream().map(root::get).collect(Collectors.toList()));
 		final Predicate predicate = spec == null ? null : spec.toPredicate(root, query, builder);
 		if(predicate != null)
 			query.where(predicate);
-		query.orderBy(QueryUtils.toOrders(pageable.getSort(), root, builder));
+		final List<Order> orders = QueryUtils.toOrders(pageable.getSort(), root, builder);
+		// The sort keys are selected after the properties, as a distinct query sorts only by what it selects.
+		query.multiselect(Stream.concat(includeProperties.stream().map(root::get), orders.stream().map(Order::getExpression))
+				.collect(Collectors.toList()));
+		query.orderBy(orders);
 		final TypedQuery<Tuple> typedQuery = entityManager.createQuery(query);
 		if(pageable.isPaged()) {
 			typedQuery.setFirstResult((int) pageable.getOffset());

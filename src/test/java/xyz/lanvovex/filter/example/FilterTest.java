@@ -1,6 +1,7 @@
 package xyz.lanvovex.filter.example;
 
 import static org.hamcrest.Matchers.containsString;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
@@ -60,6 +62,8 @@ class FilterTest {
 		assertEquals(List.of(1, 2), ids("age<=\"30\""));
 		assertEquals(List.of(1, 4), ids("age*\"25,40\""));
 		assertEquals(List.of(2, 3), ids("age!*\"25,40\""));
+		// Team.id is a Long.
+		assertEquals(List.of(2), ids("team.id>\"1\""));
 	}
 
 	@Test
@@ -100,6 +104,9 @@ class FilterTest {
 	void nestedKeysJoinAssociations() throws Exception {
 		assertEquals(List.of(1, 3), ids("team.name=\"Red\""));
 		assertEquals(List.of(2), ids("books.title=\"Go\""));
+		assertEquals(List.of(2, 3), ids("books.id>\"2\""));
+		// Ann has two such books and still comes once.
+		assertEquals(List.of(1, 3), ids("books.title!=\"Go\""));
 		// One join serves both conditions, so no single book is titled both.
 		assertEquals(List.of(), ids("books.title=\"Java\",books.title=\"SQL\""));
 	}
@@ -112,6 +119,8 @@ class FilterTest {
 	@Test
 	void repositoriesAreBuiltOnBaseDaoImpl() {
 		assertTrue(AopTestUtils.getUltimateTargetObject(personDao) instanceof BaseDaoImpl);
+		// Scanning the whole package finds both SpecConfig classes.
+		assertDoesNotThrow(() -> new AnnotationConfigApplicationContext().scan("xyz.lanvovex.filter"));
 	}
 
 	@Test
@@ -134,5 +143,9 @@ class FilterTest {
 		mvc.perform(get("/persons/fields/list").param("q", "age>=\"30\"").param("fields", "name,age")
 				.param("size", "2").param("sort", "age,desc"))
 				.andExpect(content().string("[{\"name\":\"Dan\",\"age\":40},{\"name\":\"Joanna\",\"age\":35}]"));
+		// Through a collection, sorted by a property that is not returned.
+		mvc.perform(get("/persons/fields/list").param("q", "books.title!=\"Go\"").param("fields", "name")
+				.param("sort", "age"))
+				.andExpect(content().string("[{\"name\":\"Ann\"},{\"name\":\"Joanna\"}]"));
 	}
 }

@@ -6,7 +6,7 @@ import javax.persistence.Id;
 @Entity
 public class Team {
 	@Id
-	public Integer id;
+	public Long id;
 
 	public String name;
 }
