@@ -66,8 +66,7 @@ public final class SearchUtil {
 				final Field parentField = ReflectionUtils.findField(klaz, splitKey[0]);
 				final Class parentType = Collection.class.isAssignableFrom(parentField.getType())
 						? ResolvableType.forField(parentField).asCollection().resolveGeneric() : parentField.getType();
-				final String res = getTypeFromEntity(splitKey[1], parentType);
-				return res;
+				return getTypeFromEntity(splitKey[1], parentType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
