@@ -142,8 +142,7 @@ public class SearchSpecification<T> implements Specification<T> {
 		Path path;
 		if(criteria.getKey().contains(".")) {
 			final String[] pathSteps = criteria.getKey().split("\\.");
-			final String step = pathSteps[0];
-			path = root.get(step);
+			path = root.get(pathSteps[0]);
 			From<?, ?> from = root;
 			for(int i = 1; i <= pathSteps.length - 1; i++) {
         		if(path instanceof PluralAttributePath) {
