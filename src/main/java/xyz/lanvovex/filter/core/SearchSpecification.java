@@ -185,13 +185,13 @@ public class SearchSpecification<T> implements Specification<T> {
 	private Join createJoin(final PluralAttribute<?, ?, ?> pluralAttribute, final From from) {
 		switch (pluralAttribute.getCollectionType()) {
 		case COLLECTION:
-			return (Join) from.join((CollectionAttribute) pluralAttribute);
+			return from.join((CollectionAttribute) pluralAttribute);
 		case LIST:
-			return (Join) from.join((ListAttribute) pluralAttribute);
+			return from.join((ListAttribute) pluralAttribute);
 		case MAP:
-			return (Join) from.join((MapAttribute) pluralAttribute);
+			return from.join((MapAttribute) pluralAttribute);
 		case SET:
-			return (Join) from.join((SetAttribute) pluralAttribute);
+			return from.join((SetAttribute) pluralAttribute);
 		}
 		return null;
 	}
